@@ -186,10 +186,10 @@ public class SimpleIntersection {
 	}
 	
 	public void setAsWas() {
-		myNeighbours[0].set(myNeighbourPoints[0], myNeighbours[0], myNeighbourPoints[0]);
-		myNeighbours[3].set(myNeighbourPoints[3], myNeighbours[3], myNeighbourPoints[3]);
-		myNeighbours[1].set(myNeighbourPoints[1], myNeighbours[1], myNeighbourPoints[1]);
-		myNeighbours[2].set(myNeighbourPoints[2], myNeighbours[2], myNeighbourPoints[2]);
+		myNeighbours[0].set(myNeighbourPoints[0], this, 0);
+		myNeighbours[3].set(myNeighbourPoints[3], this, 3);
+		myNeighbours[1].set(myNeighbourPoints[1], this, 1);
+		myNeighbours[2].set(myNeighbourPoints[2], this, 2);
 	}
 	
 	public String toString() {

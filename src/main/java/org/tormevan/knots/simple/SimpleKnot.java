@@ -325,7 +325,7 @@ public class SimpleKnot {
 			}
 			//Print x
 			if (i == 0) {
-				if (myJonesKaufman.getCoefficient(i) == 1) {
+				if (Math.abs(myJonesKaufman.getCoefficient(i)) == 1) {
 					sb.append("1");
 				}
 			} else if (4*(i/4) == i) {

@@ -1,0 +1,7 @@
+package org.tormevan.knots.painters;
+
+/**
+ * Marker for the action codes that an IPainter switches between.
+ */
+public interface IEnum {
+}
