@@ -297,14 +297,14 @@ public class Main {
 		myFileActions.add(action);
 		action = new AbstractAction("Save") {
 			public void actionPerformed(ActionEvent e) {
-				saveDoc();
+				saveDoc(myCurrentDiagramFrame);
 			}
 		};
 		action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke('S', InputEvent.CTRL_MASK));
 		myFileActions.add(action);
 		action = new AbstractAction("SaveAs") {
 			public void actionPerformed(ActionEvent e) {
-				saveAsDoc();
+				saveAsDoc(myCurrentDiagramFrame);
 			}
 		};
 		myFileActions.add(action);
@@ -322,7 +322,7 @@ public class Main {
 						int answer = JOptionPane.showConfirmDialog(iframe, "Save " + iframe.getTitle()
 										+ " before closing?", "", JOptionPane.YES_NO_CANCEL_OPTION);
 						if (answer == JOptionPane.YES_OPTION) {
-							if (saveDoc()) {
+							if (saveDoc(iframe)) {
 								iframe.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
 							} else {
 								cancelled = true;
@@ -348,36 +348,37 @@ public class Main {
 	}
 
 	// сохранение документа
-	private boolean saveDoc() {
+	private boolean saveDoc(InternalDiagramFrame frame) {
 		// A frame with no file name yet goes through Save As instead.
-		if (myCurrentDiagramFrame.myFileName != "") {
+		if (frame.myFileName != "") {
 
-			BasicDiagramWriter dw = new BasicDiagramWriter(myCurrentDiagramFrame.myFileName);
+			BasicDiagramWriter dw = new BasicDiagramWriter(frame.myFileName);
 
 			try {
-				dw.write(myCurrentDiagramFrame.getKnotDiaram(), myCurrentDiagramFrame.getSize());
-				myCurrentDiagramFrame.setSaved(true);
+				dw.write(frame.getKnotDiaram(), frame.getSize());
+				frame.setSaved(true);
+				return true;
 			} catch (IOException ex) {
-				JOptionPane.showMessageDialog(myFrame, "File " + myCurrentDiagramFrame.myFileName + " is bad.",
+				JOptionPane.showMessageDialog(myFrame, "File " + frame.myFileName + " is bad.",
 						"Error writing", JOptionPane.ERROR_MESSAGE);
 			} catch (ParserConfigurationException ex) {
-				JOptionPane.showMessageDialog(myFrame, "File " + myCurrentDiagramFrame.myFileName + " is bad.",
+				JOptionPane.showMessageDialog(myFrame, "File " + frame.myFileName + " is bad.",
 						"Error writing", JOptionPane.ERROR_MESSAGE);
 			} catch (TransformerException ex) {
-				JOptionPane.showMessageDialog(myFrame, "File " + myCurrentDiagramFrame.myFileName + " is bad.",
+				JOptionPane.showMessageDialog(myFrame, "File " + frame.myFileName + " is bad.",
 						"Error writing", JOptionPane.ERROR_MESSAGE);
 			}
-			return true;
+			return false;
 		} else
-			return saveAsDoc();
+			return saveAsDoc(frame);
 	}
 
 	// Сохранение под новым названием
-	private boolean saveAsDoc() {
+	private boolean saveAsDoc(InternalDiagramFrame frame) {
 		JFileChooser chooser = new JFileChooser();
 		BasicFileFilter filter = new BasicFileFilter();
 		chooser.setFileFilter(filter);
-		chooser.setSelectedFile(new File(myCurrentDiagramFrame.myFileName));
+		chooser.setSelectedFile(new File(frame.myFileName));
 		chooser.setAcceptAllFileFilterUsed(false);
 		chooser.setCurrentDirectory(new File(System.getProperty("user.dir")));
 		int returnVal = chooser.showSaveDialog(myFrame);
@@ -393,20 +394,20 @@ public class Main {
 			}
 
 			BasicDiagramWriter dw = new BasicDiagramWriter(str);
-			myCurrentDiagramFrame.myFileName = str;
-			myCurrentDiagramFrame.setTitle(name);
-			myCurrentDiagramFrame.setSaved(true);
+			frame.myFileName = str;
+			frame.setTitle(name);
 			// The Window menu item at the frame's list index is renamed and renumbered. This only
 			// works if the menu and myInternalFrames are in the same order.
-			int i = myInternalFrames.indexOf(myCurrentDiagramFrame);
+			int i = myInternalFrames.indexOf(frame);
 			JCheckBoxMenuItem jcb = (JCheckBoxMenuItem) myWindowMenu.getItem(i);
 			FocusAction action = (FocusAction) jcb.getAction();
 			jcb.setText(myInternalFrames.get(i).getTitle());
 			// setNumber takes a 1-based number, so i + 1 points back at index i.
 			action.setNumber(i + 1);
 			try {
-				dw.write(myCurrentDiagramFrame.getKnotDiaram(), myCurrentDiagramFrame.getSize());
-
+				dw.write(frame.getKnotDiaram(), frame.getSize());
+				frame.setSaved(true);
+				return true;
 			} catch (IOException ex) {
 				JOptionPane.showMessageDialog(myFrame, "File " + str + " is bad.", "Error writing",
 						JOptionPane.ERROR_MESSAGE);
@@ -417,7 +418,7 @@ public class Main {
 				JOptionPane.showMessageDialog(myFrame, "File " + str + " is bad.", "Error writing",
 						JOptionPane.ERROR_MESSAGE);
 			}
-			return true;
+			return false;
 		} else {
 			return false;
 		}
@@ -636,8 +637,12 @@ public class Main {
 			public void internalFrameClosed(InternalFrameEvent e) {
 				InternalDiagramFrame iframe = (InternalDiagramFrame) e.getInternalFrame();
 				Main.openFrameCount--;
-				if (Main.openFrameCount == 0)
+				if (Main.openFrameCount == 0) {
 					disableAll(true);
+					myCurrentDiagramFrame = null;
+					updateSettingsActions();
+					restoreSettingsMenu();
+				}
 				// Removes the frame, then rebuilds the Window menu so the remaining items are
 				// renumbered from 1 without gaps.
 				myInternalFrames.remove(myInternalFrames.indexOf(iframe));
@@ -656,7 +661,7 @@ public class Main {
 					int answer = JOptionPane.showConfirmDialog(iframe, "Save " + iframe.getTitle()
 									+ " before closing?", "", JOptionPane.YES_NO_CANCEL_OPTION);
 					if (answer == JOptionPane.YES_OPTION) {
-						if (saveDoc()) {
+						if (saveDoc(iframe)) {
 							iframe.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
 						} else {
 							iframe.setDefaultCloseOperation(JInternalFrame.DO_NOTHING_ON_CLOSE);
@@ -823,7 +828,7 @@ public class Main {
 						int answer = JOptionPane.showConfirmDialog(iframe, "Save " + iframe.getTitle()
 										+ " before closing?", "", JOptionPane.YES_NO_CANCEL_OPTION);
 						if (answer == JOptionPane.YES_OPTION) {
-							if (saveDoc()) {
+							if (saveDoc(iframe)) {
 								iframe.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
 							} else {
 								iframe.setDefaultCloseOperation(JInternalFrame.DO_NOTHING_ON_CLOSE);

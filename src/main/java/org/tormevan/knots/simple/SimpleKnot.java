@@ -108,7 +108,6 @@ public class SimpleKnot {
 			// Moves keep every cached value. A direction change keeps the bracket, which does not
 			// depend on orientation, but drops the writhe-dependent values.
 			if (!(de.equals(DiagramChangesEnum.MOVE))) {
-				sendChangeEvent(new ChangeEvent(SimpleKnot.this));
 				hasChanges = true;
 
 				if (!(de.equals(DiagramChangesEnum.SHANGE_DIRECTION))) {
@@ -116,6 +115,7 @@ public class SimpleKnot {
 				}
 				myJonesKaufman = null;
 				myJones = null;
+				sendChangeEvent(SimpleKnot.this);
 			}
 		}
 	}

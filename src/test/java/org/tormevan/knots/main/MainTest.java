@@ -11,11 +11,16 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
 
 import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
@@ -40,6 +45,7 @@ import org.junit.runners.MethodSorters;
 public class MainTest {
 	private static JFrame myFrame;
 	private static String myMessage;
+	private static File myFile;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -90,7 +96,8 @@ public class MainTest {
 	}
 
 	/**
-	 * Runs the action and answers the option pane that it shows with the option.
+	 * Runs the action and answers each option pane that it shows with the option, and each file
+	 * chooser with myFile.
 	 */
 	private static void answer(final int option, Runnable action) {
 		myMessage = null;
@@ -99,10 +106,14 @@ public class MainTest {
 			public void actionPerformed(ActionEvent e) {
 				for (Window window : Window.getWindows()) {
 					if (window instanceof JDialog && window.isShowing()) {
-						JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
-						myMessage = String.valueOf(pane.getMessage());
-						timer.stop();
-						pane.setValue(Integer.valueOf(option));
+						Component c = ((JDialog) window).getContentPane().getComponent(0);
+						if (c instanceof JFileChooser) {
+							((JFileChooser) c).setSelectedFile(myFile);
+							((JFileChooser) c).approveSelection();
+						} else {
+							myMessage = String.valueOf(((JOptionPane) c).getMessage());
+							((JOptionPane) c).setValue(Integer.valueOf(option));
+						}
 					}
 				}
 			}
@@ -196,6 +207,70 @@ public class MainTest {
 				assertFalse(frame.isClosed());
 				answer(JOptionPane.CANCEL_OPTION, click(item("File", "Exit")));
 				assertTrue(myFrame.isDisplayable());
+			}
+		});
+	}
+
+	@Test
+	public void test3FailedSaveKeepsChanges() throws Throwable {
+		onEdt(new Runnable() {
+			public void run() {
+				item("File", "New").doClick();
+				final InternalDiagramFrame frame = diagramFrame("Untitled2.knd");
+				frame.setSaved(false);
+				myFile = new File(System.getProperty("java.io.tmpdir"), "no-such-folder/x.knd");
+				answer(JOptionPane.OK_OPTION, click(item("File", "SaveAs")));
+				assertEquals("File " + myFile.getPath() + " is bad.", myMessage);
+				assertTrue(frame.hasChanges());
+				answer(JOptionPane.YES_OPTION, new Runnable() {
+					public void run() {
+						frame.doDefaultCloseAction();
+					}
+				});
+				assertFalse(frame.isClosed());
+			}
+		});
+	}
+
+	/**
+	 * Yes saves the frame asked about, whichever frame is active.
+	 */
+	@Test
+	public void test4SaveTheAskedFrame() throws Throwable {
+		final File folder = Files.createTempDirectory("knots").toFile();
+		onEdt(new Runnable() {
+			public void run() {
+				for (JInternalFrame frame : ((JDesktopPane) myFrame.getContentPane()).getAllFrames()) {
+					((InternalDiagramFrame) frame).myFileName = new File(folder, frame.getTitle()).getPath();
+					((InternalDiagramFrame) frame).setSaved(false);
+				}
+				windowMenu().getItem(0).doClick();
+				final InternalDiagramFrame other = diagramFrame("x.knd");
+				answer(JOptionPane.YES_OPTION, new Runnable() {
+					public void run() {
+						other.doDefaultCloseAction();
+					}
+				});
+				assertTrue(other.isClosed());
+				assertTrue(new File(folder, "x.knd").exists());
+				assertFalse(new File(folder, "Untitled0.knd").exists());
+
+				item("File", "New").doClick();
+				diagramFrame("Untitled3.knd").myFileName = new File(folder, "Untitled3.knd").getPath();
+				diagramFrame("Untitled3.knd").setSaved(false);
+				final WindowListener listener = myFrame.getWindowListeners()[0];
+				answer(JOptionPane.YES_OPTION, new Runnable() {
+					public void run() {
+						listener.windowClosing(new WindowEvent(myFrame, WindowEvent.WINDOW_CLOSING));
+					}
+				});
+				assertTrue(new File(folder, "Untitled0.knd").delete());
+				assertTrue(new File(folder, "Untitled3.knd").exists());
+
+				diagramFrame("Untitled0.knd").setSaved(false);
+				answer(JOptionPane.YES_OPTION, click(item("File", "Exit")));
+				assertTrue(new File(folder, "Untitled0.knd").exists());
+				assertFalse(myFrame.isDisplayable());
 			}
 		});
 	}

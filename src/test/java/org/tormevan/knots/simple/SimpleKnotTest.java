@@ -8,6 +8,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
 import org.junit.Test;
 import org.tormevan.knots.diagram.IIntersection;
 import org.tormevan.knots.diagram.IKnotDiagram;
@@ -148,9 +151,17 @@ public class SimpleKnotTest {
 	public void testTwoCirclesAndHopfLink() {
 		KnotDiagram diagram = closedCurve(new KnotDiagram(), square(0, 0));
 		closedCurve(diagram, square(50, 50));
-		SimpleKnot knot = new SimpleKnot(diagram);
+		final SimpleKnot knot = new SimpleKnot(diagram);
 		assertEquals("-x^0.5 - x^-0.5", knot.getJones().toString());
+		// A listener that is told of a change reads the new value.
+		final String[] read = new String[1];
+		knot.addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				read[0] = knot.getJones().toString();
+			}
+		});
 		diagram.swapLines(diagram.getLines().get(1).getIntersections().get(0));
+		assertEquals("-x^-0.5 - x^-2.5", read[0]);
 		assertEquals("-x^-0.5 - x^-2.5", knot.getJones().toString());
 		assertEquals("- x<sup>-1/2</sup> - x<sup>-5/2</sup>", knot.getJonesInHTML());
 		// Reversing one ring changes the sign of both crossings.

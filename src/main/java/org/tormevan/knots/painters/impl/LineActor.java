@@ -39,15 +39,15 @@ class LineActor extends Actor{
             currentX=client.myPointDiam;
         }
         ILine line = null;
-        // Two selected points means the drag snapped onto an existing point. One means release in
-        // empty space, so a new point is added at the clamped position.
+        // Two selected points means the drag snapped onto an existing point. One, with no point
+        // under the release, means empty space, so a new point is added at the clamped position.
         if (client.mySelectedPoints.size()==2) {
             Iterator<IPoint> i = client.mySelectedPoints.iterator();
             line=client.myDiagram.connectPoints(i.next(), i.next());
             client.mySelectedPoints.clear();
             myCurrentPoint=null;
             client.removeNewLine();
-        } else if (client.mySelectedPoints.size()==1) {
+        } else if (client.mySelectedPoints.size()==1 && client.myDiagram.findPoint(client.fromRealXToOur(currentX),client.fromRealYToOur(currentY),client.myPointDiam)==null) {
             IPoint pnt=client.myDiagram.addPoint(client.fromRealXToOur(currentX),client.fromRealYToOur(currentY));
             Iterator<IPoint> i = client.mySelectedPoints.iterator();
     		line=client.myDiagram.connectPoints(i.next(), pnt);

@@ -94,7 +94,7 @@ public class PaintDiagramClient implements IPainter {
 					diagram.getMinYCoordinate());
 			// A model smaller than 100 units is scaled to half the screen height. Example: height
 			// 768 and extent 40 give factor 768/40*0.5 = 9.6, so the extent becomes about 384.
-			if (max - min < MINIMUM_MODEL_SIZE) {
+			if (max - min < MINIMUM_MODEL_SIZE && max > min) {
 				diagram.resize(myScreenSize.getHeight()/(max - min)*PREFFERED_WINDOW_SIZE);
 				max = Math.max(diagram.getMaxXCoordinate(),
 						diagram.getMaxYCoordinate());

@@ -82,6 +82,10 @@ public class ActorsTest {
 		assertTrue(myClient.isActionPossible(ActionEnum.ADD_LINE));
 		MouseInputListener actor = mode(ActionEnum.ADD_LINE);
 		actor.mouseMoved(at(MouseEvent.MOUSE_MOVED, 102, -100));
+		// A click on the point adds nothing.
+		actor.mouseReleased(at(MouseEvent.MOUSE_RELEASED, 102, -100));
+		assertEquals(1, myDiagram.getPoints().size());
+		assertEquals(0, myDiagram.getLines().size());
 		actor.mouseDragged(at(MouseEvent.MOUSE_DRAGGED, 300, -100));
 		actor.mouseReleased(at(MouseEvent.MOUSE_RELEASED, 300, -100));
 		assertEquals(2, myDiagram.getPoints().size());
