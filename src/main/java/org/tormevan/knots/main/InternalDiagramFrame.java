@@ -84,7 +84,7 @@ public class InternalDiagramFrame extends JInternalFrame {
 		return myPainter.isActionPossible(actionCode);
 	}
 
-	IKnotDiagram getKnotDiaram() {
+	IKnotDiagram getKnotDiagram() {
 		return myPainter.getKnotDiagram();
 	}
 

@@ -355,7 +355,7 @@ public class Main {
 			BasicDiagramWriter dw = new BasicDiagramWriter(frame.myFileName);
 
 			try {
-				dw.write(frame.getKnotDiaram(), frame.getSize());
+				dw.write(frame.getKnotDiagram(), frame.getSize());
 				frame.setSaved(true);
 				return true;
 			} catch (IOException ex) {
@@ -405,7 +405,7 @@ public class Main {
 			// setNumber takes a 1-based number, so i + 1 points back at index i.
 			action.setNumber(i + 1);
 			try {
-				dw.write(frame.getKnotDiaram(), frame.getSize());
+				dw.write(frame.getKnotDiagram(), frame.getSize());
 				frame.setSaved(true);
 				return true;
 			} catch (IOException ex) {

@@ -190,7 +190,7 @@ public class MainTest {
 					mouse(panel, MouseEvent.MOUSE_DRAGGED, p[0], p[1]);
 					mouse(panel, MouseEvent.MOUSE_RELEASED, p[0], p[1]);
 				}
-				assertTrue(frame.getKnotDiaram().isComplete());
+				assertTrue(frame.getKnotDiagram().isComplete());
 				assertTrue(item("Settings", "Show directions").isEnabled());
 				assertFalse(item("Diagram", "Add Line").isEnabled());
 				assertTrue(item("Diagram", "Add Point").isSelected());
