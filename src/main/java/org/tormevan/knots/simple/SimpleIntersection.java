@@ -55,9 +55,9 @@ public class SimpleIntersection {
 	/**
 	 * Sets only this side of the link; callers set both ends.
 	 */
-	public void set(final int toWat, final SimpleIntersection si, final int siNumber) {
-		myNeighbours[toWat] = si;
-		myNeighbourPoints[toWat] = siNumber;
+	public void set(final int slot, final SimpleIntersection si, final int siNumber) {
+		myNeighbours[slot] = si;
+		myNeighbourPoints[slot] = siNumber;
 	}
 	
 	public int getSNumber(final ILine line) {

@@ -147,7 +147,7 @@ public class SimpleKnot {
 				return;
 			}
 			//line is good
-			boolean b = false;
+			boolean hasCrossings = false;
 			SimpleIntersection last = null;
 			SimpleIntersection first = null;
 			int lastNumber = 0;
@@ -162,7 +162,7 @@ public class SimpleKnot {
 						first = null;
 					}
 					// A component without crossings counts as one ring.
-					if (!b) {
+					if (!hasCrossings) {
 						myRingsCount++;
 					}
 					break;
@@ -191,7 +191,7 @@ public class SimpleKnot {
 						last = si;
 						lastNumber = si.getSNumber(line);
 					}
-					b = true;
+					hasCrossings = true;
 					mySet.addAll(set);
 				}
 				marks.add(line);
