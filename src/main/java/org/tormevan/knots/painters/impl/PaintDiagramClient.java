@@ -28,7 +28,7 @@ import org.tormevan.knots.painters.IPainter;
 public class PaintDiagramClient implements IPainter {
 
 	boolean myDir = false;
-	private static final double PREFFERED_WINDOW_SIZE = 0.5;
+	private static final double PREFERRED_WINDOW_SIZE = 0.5;
 	private static final double MINIMUM_MODEL_SIZE = 100d;
 	private static final int MY_HOME_SCREEN_HEIGHT=1024;
 	
@@ -95,7 +95,7 @@ public class PaintDiagramClient implements IPainter {
 			// A model smaller than 100 units is scaled to half the screen height. Example: height
 			// 768 and extent 40 give factor 768/40*0.5 = 9.6, so the extent becomes about 384.
 			if (max - min < MINIMUM_MODEL_SIZE && max > min) {
-				diagram.resize(myScreenSize.getHeight()/(max - min)*PREFFERED_WINDOW_SIZE);
+				diagram.resize(myScreenSize.getHeight()/(max - min)*PREFERRED_WINDOW_SIZE);
 				max = Math.max(diagram.getMaxXCoordinate(),
 						diagram.getMaxYCoordinate());
 				min = Math.min(diagram.getMinXCoordinate(),
@@ -290,7 +290,7 @@ public class PaintDiagramClient implements IPainter {
 		// Width and height are equal: the larger of the two axis extents plus a border on each
 		// side. An empty diagram gets half the screen height.
 		if ( myDiagram.getPoints().size() == 0 ) {
-			return Math.round((int)(myScreenSize.height*0.5));
+			return (int)(myScreenSize.height*PREFERRED_WINDOW_SIZE);
 		}
 		int max = Math.max(myDiagram.getMaxXCoordinate(), myDiagram
 				.getMaxYCoordinate());
@@ -301,7 +301,7 @@ public class PaintDiagramClient implements IPainter {
 
 	public int getHeight() {
 		if ( myDiagram.getPoints().size() == 0 ) {
-			return Math.round((int)(myScreenSize.height*0.5));
+			return (int)(myScreenSize.height*PREFERRED_WINDOW_SIZE);
 		}
 		int max = Math.max(myDiagram.getMaxXCoordinate(), myDiagram
 				.getMaxYCoordinate());
