@@ -22,9 +22,8 @@ public class IntrsActor extends Actor{
     
 
     public void mouseMoved(MouseEvent mouseevent) {
-		IIntersection intrs=client.myDiagram.findIntersection(client.fromRealXToOur(mouseevent.getX()),client.fromRealYToOur(mouseevent.getY()),client.myPointDiam);
 		// Becomes null away from any intersection, so a later press does nothing.
-		myCurrentIntersection=intrs;
+		myCurrentIntersection=client.myDiagram.findIntersection(client.fromRealXToOur(mouseevent.getX()),client.fromRealYToOur(mouseevent.getY()),client.myPointDiam);
 		mouseevent.getComponent().repaint();
     }
 

@@ -3,7 +3,6 @@ package org.tormevan.knots.painters.impl;
 import java.awt.event.MouseEvent;
 import java.util.Iterator;
 
-import org.tormevan.knots.diagram.ILine;
 import org.tormevan.knots.diagram.IPoint;
 import org.tormevan.knots.painters.Actor;
 import org.tormevan.knots.painters.IEnum;
@@ -38,19 +37,18 @@ class LineActor extends Actor{
         if (mouseevent.getX()<client.myPointDiam) {
             currentX=client.myPointDiam;
         }
-        ILine line = null;
         // Two selected points means the drag snapped onto an existing point. One, with no point
         // under the release, means empty space, so a new point is added at the clamped position.
         if (client.mySelectedPoints.size()==2) {
             Iterator<IPoint> i = client.mySelectedPoints.iterator();
-            line=client.myDiagram.connectPoints(i.next(), i.next());
+            client.myDiagram.connectPoints(i.next(), i.next());
             client.mySelectedPoints.clear();
             myCurrentPoint=null;
             client.removeNewLine();
         } else if (client.mySelectedPoints.size()==1 && client.myDiagram.findPoint(client.fromRealXToOur(currentX),client.fromRealYToOur(currentY),client.myPointDiam)==null) {
             IPoint pnt=client.myDiagram.addPoint(client.fromRealXToOur(currentX),client.fromRealYToOur(currentY));
             Iterator<IPoint> i = client.mySelectedPoints.iterator();
-    		line=client.myDiagram.connectPoints(i.next(), pnt);
+    		client.myDiagram.connectPoints(i.next(), pnt);
     		client.mySelectedPoints.clear();
     		myCurrentPoint=null;
     		client.removeNewLine();
